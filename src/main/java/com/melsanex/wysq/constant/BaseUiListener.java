@@ -41,7 +41,7 @@ public class BaseUiListener implements IUiListener {
 	@Override
 	public void onError(UiError uiError) {
 		Log.d("TencentShare", "onError");
-		error(false, "onComplete");
+		error(false, "onError");
 	}
 
 	private void success(Boolean succ, String message) {

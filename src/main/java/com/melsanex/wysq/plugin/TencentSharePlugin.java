@@ -49,6 +49,8 @@ public class TencentSharePlugin extends CordovaPlugin {
 			target_url = arg_object.getString("target_url");
 			image_url = arg_object.getString("image_url");
 			mTencent = Tencent.createInstance(appid, context);
+			// The share screen's result reaches onActivityResult only through Cordova's callback.
+			cordova.setActivityResultCallback(this);
 			JSONObject return_object = new JSONObject();
 			return_object.put("result", true);
 
@@ -164,7 +166,7 @@ public class TencentSharePlugin extends CordovaPlugin {
 		@Override
 		public void onError(UiError uiError) {
 			Log.d("TencentShare", "onError");
-			error(false, "onComplete");
+			error(false, "onError");
 		}
 
 		private void success(Boolean succ, String message) {

@@ -1,0 +1,17 @@
+/* Stand-in for the Tencent open SDK's ThreadManager (see com.tencent.tauth.Tencent). */
+package com.tencent.open.utils;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class ThreadManager {
+
+	private static Handler mainHandler;
+
+	public static synchronized Handler getMainHandler() {
+		if (mainHandler == null) {
+			mainHandler = new Handler(Looper.getMainLooper());
+		}
+		return mainHandler;
+	}
+}

@@ -1,0 +1,17 @@
+/* Stand-in for the RongCloud IM text message (see RongIMClient). */
+package io.rong.message;
+
+import io.rong.imlib.model.MessageContent;
+
+public class TextMessage extends MessageContent {
+
+	private final String content;
+
+	public TextMessage(String content) {
+		this.content = content;
+	}
+
+	public String getContent() {
+		return content;
+	}
+}
