@@ -12,8 +12,6 @@ import java.util.UUID;
 
 public class PushAgent {
 
-	private static PushAgent instance;
-
 	private final SharedPreferences prefs;
 
 	private PushAgent(Context context) {
@@ -21,11 +19,9 @@ public class PushAgent {
 				Context.MODE_PRIVATE);
 	}
 
-	public static synchronized PushAgent getInstance(Context context) {
-		if (instance == null) {
-			instance = new PushAgent(context);
-		}
-		return instance;
+	/** Every agent of an app shares its state through the preferences. */
+	public static PushAgent getInstance(Context context) {
+		return new PushAgent(context);
 	}
 
 	public void enable() {

@@ -17,6 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 /** Starts the app as the launcher does and calls its plugins as the page does. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +44,7 @@ public abstract class AppTestCase {
 	}
 
 	/** Lets the main looper run until condition holds, for at most ten seconds. */
-	protected static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
