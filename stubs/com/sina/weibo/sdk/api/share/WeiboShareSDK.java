@@ -49,7 +49,6 @@ public class WeiboShareSDK {
 				}
 				BaseResponse baseResponse = new BaseResponse();
 				baseResponse.errCode = intent.getIntExtra(EXTRA_ERRCODE, -1);
-				baseResponse.transaction = intent.getStringExtra(EXTRA_TRANSACTION);
 				response.onResponse(baseResponse);
 				return true;
 			}
