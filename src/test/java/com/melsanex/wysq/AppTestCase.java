@@ -70,7 +70,7 @@ public abstract class AppTestCase {
 
 		/** The first answer that is not NO_RESULT, waiting for it. */
 		PluginResult answer() throws InterruptedException {
-			waitFor(() -> results.stream().anyMatch(r -> r.getStatus() != PluginResult.Status.NO_RESULT.ordinal()));
+			waitFor(this::answered);
 			return results.stream().filter(r -> r.getStatus() != PluginResult.Status.NO_RESULT.ordinal())
 					.findFirst().get();
 		}
