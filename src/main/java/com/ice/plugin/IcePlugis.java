@@ -55,8 +55,8 @@ public class IcePlugis extends CordovaPlugin {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		try {
-			// Code 1 carries the picker's list, code 20 the clipped file path, and code 21 a clip
-			// failure. Any other code leaves the callback unanswered.
+			// Code 1 carries the picker's list, code 20 the clipped file path, code 21 a clip
+			// failure and RESULT_CANCELED a screen the user backed out of.
 			if (resultCode == 1) {
 				selectedPicture = (ArrayList<String>) data
 						.getSerializableExtra("intent_selected_picture");
@@ -97,6 +97,8 @@ public class IcePlugis extends CordovaPlugin {
 				currentCallbackContext.success(jsonArray);
 			} else if (resultCode == 21) {
 				currentCallbackContext.error("裁剪相片出错,请您稍后重试!");
+			} else if (resultCode == Activity.RESULT_CANCELED) {
+				currentCallbackContext.error("已取消选取图片");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -110,6 +110,19 @@ public class PictureTest extends AppTestCase {
 	}
 
 	@Test
+	public void backingOutOfThePickerAnswersAnError() throws Exception {
+		picture("a.jpg");
+		Callback camera = exec("CameraPlugin", "pick", new JSONObject());
+		run(activity, SelectPictureActivity.class, Activity::finish);
+		assertEquals(PluginResult.Status.ERROR.ordinal(), camera.answer().getStatus());
+
+		Callback ice = exec("IcePlugis", "pick", new JSONObject().put("allowEdit", true));
+		run(activity, SelectPictureActivity.class, screen -> pick(screen, 0));
+		run(activity, ClipPictureActivity.class, Activity::finish);
+		assertEquals(PluginResult.Status.ERROR.ordinal(), ice.answer().getStatus());
+	}
+
+	@Test
 	public void clipsThePickedPictureToTheTargetSize() throws Exception {
 		picture("a.jpg");
 		Callback callback = exec("IcePlugis", "pick",

@@ -53,11 +53,12 @@ public class PushAndCacheTest extends AppTestCase {
 	}
 
 	@Test
-	public void seeCountsCacheAndRemoveKeepsDatabases() throws Exception {
+	public void seeCountsCacheAndRemoveKeepsDataAndDatabases() throws Exception {
 		File data = activity.getFilesDir().getParentFile();
 		File external = new File(Environment.getExternalStorageDirectory(), "Android/data/" + activity.getPackageName());
 		File saved = file(activity.getFilesDir(), "saved.json", 1);
 		File downloaded = file(new File(external, "cache"), "clip.jpg", 1);
+		File cached = file(new File(data, "cache"), "page", 1);
 		File thumbnail = file(new File(data, "cache/uil-images"), "thumb", 4);
 		File database = file(new File(data, "databases"), "wuye.db", 4);
 		File library = file(new File(data, "lib"), "libx.so", 4);
@@ -67,8 +68,8 @@ public class PushAndCacheTest extends AppTestCase {
 
 		double left = cacheSize("remove");
 		assertTrue("left " + left, left < 0.5);
-		assertFalse(saved.exists() || downloaded.exists() || thumbnail.exists());
-		assertTrue(database.exists() && library.exists());
+		assertFalse(cached.exists() || downloaded.exists() || thumbnail.exists());
+		assertTrue(saved.exists() && database.exists() && library.exists());
 		assertTrue(activity.getFilesDir().isDirectory() && thumbnail.getParentFile().isDirectory()
 				&& downloaded.getParentFile().isDirectory());
 	}

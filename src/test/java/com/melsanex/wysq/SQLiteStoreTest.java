@@ -30,7 +30,7 @@ public class SQLiteStoreTest extends AppTestCase {
 		assertEquals(2, answer("insert", "chat_history", "7", fromPeer).getInt("success"));
 		JSONObject toPeer = new JSONObject().put("sender_id", "7").put("user_name", "Seven")
 				.put("receiver_user_name", "Nine").put("receiver_icon", "n.png").put("receiver_sex", "1")
-				.put("chatList", new JSONArray().put(chat("3", "yo")));
+				.put("chatList", new JSONArray().put(chat("10", "yo")));
 		assertEquals(1, answer("insert", "chat_history", "9", toPeer).getInt("success"));
 
 		JSONArray groups = answer("group", "chat_history", "7").getJSONArray("list");

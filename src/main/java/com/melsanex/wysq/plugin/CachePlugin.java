@@ -33,8 +33,8 @@ public class CachePlugin extends CordovaPlugin {
 				+ "/Android/data/"
 				+ cordova.getActivity().getPackageName();
 		
-		// The parent of the files dir is the app's private data root, so databases and lib sit
-		// directly under it.
+		// The parent of the files dir is the app's private data root; only its cache folder is
+		// counted and cleared.
 		String basedataPath = cordova.getActivity().getApplicationContext()
 				.getFilesDir().getParentFile().getAbsolutePath();
 
@@ -48,7 +48,7 @@ public class CachePlugin extends CordovaPlugin {
 				// Each tree is passed as its own base, so isCachePath matches excluded folders
 				// relative to that root.
 				deletefile(basePath, basePath);
-				deletefile(basedataPath, basedataPath);
+				deletefile(basedataPath, basedataPath + "/cache");
 			} catch (Exception e) {
 				e.printStackTrace();
 				errormsg = e.getMessage();
@@ -69,7 +69,7 @@ public class CachePlugin extends CordovaPlugin {
 
 	private JSONObject showAppDataSize(String basedataPath, String basePath)
 			throws JSONException {
-		long baseCacheNum = getDirSizeByPath(basedataPath);
+		long baseCacheNum = getDirSize(basedataPath, new File(basedataPath, "cache"));
 		long exBaseCacheNum = getDirSizeByPath(basePath);
 		JSONObject jo = new JSONObject();
 		jo.put("cache", formatDirSize(baseCacheNum + exBaseCacheNum));

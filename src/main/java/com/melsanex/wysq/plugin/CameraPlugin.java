@@ -64,6 +64,8 @@ public class CameraPlugin extends CordovaPlugin {
 
 			} else if (CameraCanstants.RESULT_CLIP_PIC_ERR == resultCode) {
 				currentCallbackContext.error("裁剪相片出错,请您稍后重试!");
+			} else if (Activity.RESULT_CANCELED == resultCode) {
+				currentCallbackContext.error("已取消选取图片");
 			}
 
 		} catch (JSONException e) {

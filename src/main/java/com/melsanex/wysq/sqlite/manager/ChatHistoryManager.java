@@ -209,7 +209,7 @@ public class ChatHistoryManager extends BaseManager {
 				"content", "pic_url", "sound_url", "create_time",
 				"user_name", "icon", "sex", "receiver_user_name","receiver_icon","receiver_sex"};
 		String selection = "(receiver_id=? and sender_id=?) or (receiver_id=? and sender_id=?)";
-		String orderBy = "chat_id asc";
+		String orderBy = "cast(chat_id as integer) asc";
 		Cursor cursor = db.query(table, columns, selection, selectionArgs, null, null, orderBy);
 		JSONArray jsonArray = new JSONArray();
 		// user_id must parse as a long; the stored text ids are compared as numbers.
@@ -273,7 +273,7 @@ public class ChatHistoryManager extends BaseManager {
 		JSONArray jsonArray = new JSONArray();
 		// The case expression always puts the user first: with user 7, messages 7→9 and 9→7 both
 		// give "7_9", so each conversation forms one group.
-		String[] columns = { " max(chat_id) chat_id", "sender_id", "receiver_id", "content", "pic_url",
+		String[] columns = { " max(cast(chat_id as integer)) chat_id", "sender_id", "receiver_id", "content", "pic_url",
 				"sound_url", "create_time", "user_name", "icon", "sex", "receiver_user_name","receiver_icon","receiver_sex",
 				"(case when sender_id=? then sender_id||'_'||receiver_id else receiver_id||'_'||sender_id end) sender_receiver" };
 		String selection = "receiver_id=? or sender_id=?";

@@ -138,6 +138,7 @@ public class WuyeConfigManager extends BaseManager {
 				myStatement.bindString(2, content);
 				myStatement.executeInsert();
 			}
+			cursor.close();
 			// Insert and update both report 1.
 			result = 1;
 			mydb.setTransactionSuccessful();
