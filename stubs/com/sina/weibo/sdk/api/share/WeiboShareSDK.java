@@ -1,8 +1,8 @@
 /*
  * Stand-in for the old Weibo share SDK (the one on Maven Central has another API), playing the
  * Weibo client: sendRequest starts the client's share screen with the message; the client answers
- * by starting the app's callback screen (action ACTION_SDK_REQ_ACTIVITY) with the result code in
- * EXTRA_ERRCODE, which handleWeiboResponse reads for the handler.
+ * by starting the app's callback screen (action com.sina.weibo.sdk.action.ACTION_SDK_REQ_ACTIVITY)
+ * with the result code in EXTRA_ERRCODE, which handleWeiboResponse reads for the handler.
  */
 package com.sina.weibo.sdk.api.share;
 
@@ -13,7 +13,6 @@ import android.content.Intent;
 public class WeiboShareSDK {
 
 	public static final String ACTION_WEIBO_ACTIVITY = "com.sina.weibo.sdk.action.ACTION_WEIBO_ACTIVITY";
-	public static final String ACTION_SDK_REQ_ACTIVITY = "com.sina.weibo.sdk.action.ACTION_SDK_REQ_ACTIVITY";
 	public static final String EXTRA_ERRCODE = "_weibo_resp_errcode";
 	public static final String EXTRA_TRANSACTION = "_weibo_transaction";
 
