@@ -13,7 +13,7 @@ import org.apache.cordova.CordovaWebView;
 public class MainActivity extends CordovaActivity {
 
 	/** The page's web view; RongCloudEvent writes incoming messages to it. */
-	public static CordovaWebView mavinCordovaWebView;
+	public static CordovaWebView mainCordovaWebView;
 
 	private static PushAgent mPushAgent;
 
@@ -21,7 +21,7 @@ public class MainActivity extends CordovaActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		loadUrl(launchUrl);
-		mavinCordovaWebView = appView;
+		mainCordovaWebView = appView;
 		mPushAgent = PushAgent.getInstance(this);
 		mPushAgent.enable();
 	}

@@ -33,7 +33,7 @@ public abstract class AppTestCase {
 	}
 
 	protected CordovaPlugin plugin(String feature) {
-		return MainActivity.mavinCordovaWebView.getPluginManager().getPlugin(feature);
+		return MainActivity.mainCordovaWebView.getPluginManager().getPlugin(feature);
 	}
 
 	/** Runs an action and returns the callback that keeps what the plugin answers. */
@@ -60,7 +60,7 @@ public abstract class AppTestCase {
 		final List<PluginResult> results = new CopyOnWriteArrayList<PluginResult>();
 
 		Callback() {
-			super("test", MainActivity.mavinCordovaWebView);
+			super("test", MainActivity.mainCordovaWebView);
 		}
 
 		@Override

@@ -22,7 +22,7 @@ public class RongCloudTest extends AppTestCase {
 
 	/** Opens the bridge as the page's cordova.js does on load; gives what it then reads from it. */
 	private Supplier<String> openPageBridge() {
-		WebView webView = (WebView) MainActivity.mavinCordovaWebView.getEngine().getView();
+		WebView webView = (WebView) MainActivity.mainCordovaWebView.getEngine().getView();
 		JsPromptResult secret = new JsPromptResult(r -> { });
 		shadowOf(webView).getWebChromeClient().onJsPrompt(webView, "https://localhost/index.html", "", "gap_init:0", secret);
 		ExposedJsApi bridge = (ExposedJsApi) shadowOf(webView).getJavascriptInterface("_cordovaNative");

@@ -14,7 +14,7 @@ public class StartTest extends AppTestCase {
 
 	@Test
 	public void loadsItsPageAndEveryPlugin() {
-		WebView webView = (WebView) MainActivity.mavinCordovaWebView.getEngine().getView();
+		WebView webView = (WebView) MainActivity.mainCordovaWebView.getEngine().getView();
 		assertEquals("https://localhost/index.html", shadowOf(webView).getLastLoadedUrl());
 
 		ConfigXmlParser parser = new ConfigXmlParser();

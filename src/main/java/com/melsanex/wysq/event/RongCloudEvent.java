@@ -33,7 +33,7 @@ public class RongCloudEvent implements RongIMClient.OnReceiveMessageListener, Ro
 		if (msgContent instanceof TextMessage) {
 			TextMessage textMessage = (TextMessage) msgContent;
 			// 消息内容作为 JS 字符串字面量转义后传入
-			MainActivity.mavinCordovaWebView.sendJavascript("window.userNotify(" + JSONObject.quote(textMessage.getContent()) + ")");
+			MainActivity.mainCordovaWebView.sendJavascript("window.userNotify(" + JSONObject.quote(textMessage.getContent()) + ")");
 		}
 		return true;
 	}
