@@ -42,7 +42,7 @@ public class ClipPictureActivity extends Activity {
 		int clipHeight = intent.getIntExtra("clipHeight", -1);
 		Bitmap source = BitmapFactory.decodeFile(intent.getStringExtra("path"));
 		if (source == null) {
-			setResult(CameraCanstants.RESULT_CLIP_PIC_ERR);
+			setResult(CameraConstants.RESULT_CLIP_PIC_ERR);
 			finish();
 			return;
 		}
@@ -70,11 +70,11 @@ public class ClipPictureActivity extends Activity {
 			FileOutputStream out = new FileOutputStream(file);
 			clipped.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			out.close();
-			setResult(CameraCanstants.RESULT_CLIP_PIC_OK, new Intent().putExtra("pic_path",
+			setResult(CameraConstants.RESULT_CLIP_PIC_OK, new Intent().putExtra("pic_path",
 					file.getAbsolutePath()));
 		} catch (IOException e) {
 			e.printStackTrace();
-			setResult(CameraCanstants.RESULT_CLIP_PIC_ERR);
+			setResult(CameraConstants.RESULT_CLIP_PIC_ERR);
 		}
 		finish();
 	}

@@ -37,7 +37,7 @@ public class SelectPictureActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.select_picture);
-		maxNum = getIntent().getIntExtra(CameraCanstants.INTENT_MAX_NUM, 1);
+		maxNum = getIntent().getIntExtra(CameraConstants.INTENT_MAX_NUM, 1);
 
 		Cursor cursor = getContentResolver().query(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -90,8 +90,8 @@ public class SelectPictureActivity extends Activity {
 			startActivityForResult(intent, REQUEST_CLIP);
 		} else {
 			Intent data = new Intent();
-			data.putExtra(CameraCanstants.INTENT_SELECTED_PICTURE, selectedPicture);
-			setResult(CameraCanstants.RESULT_SELECT_PIC_OK, data);
+			data.putExtra(CameraConstants.INTENT_SELECTED_PICTURE, selectedPicture);
+			setResult(CameraConstants.RESULT_SELECT_PIC_OK, data);
 			finish();
 		}
 	}

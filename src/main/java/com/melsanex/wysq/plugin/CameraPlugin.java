@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 
-import com.melsanex.wysq.camera.CameraCanstants;
+import com.melsanex.wysq.camera.CameraConstants;
 import com.melsanex.wysq.camera.SelectPictureActivity;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -43,9 +43,9 @@ public class CameraPlugin extends CordovaPlugin {
 		try {
 
 			// The branch is chosen by result code alone; the request code is not checked.
-			if (CameraCanstants.RESULT_SELECT_PIC_OK == resultCode) {
+			if (CameraConstants.RESULT_SELECT_PIC_OK == resultCode) {
 				selectedPicture = (ArrayList<String>) intent
-						.getSerializableExtra(CameraCanstants.INTENT_SELECTED_PICTURE);
+						.getSerializableExtra(CameraConstants.INTENT_SELECTED_PICTURE);
 				JSONArray data = new JSONArray();
 				for (String file : selectedPicture) {
 					JSONObject jo = new JSONObject();
@@ -54,7 +54,7 @@ public class CameraPlugin extends CordovaPlugin {
 				}
 				currentCallbackContext.success(data);
 
-			} else if (CameraCanstants.RESULT_CLIP_PIC_OK == resultCode) {
+			} else if (CameraConstants.RESULT_CLIP_PIC_OK == resultCode) {
 				String filepath = intent.getStringExtra("pic_path");
 				JSONArray data = new JSONArray();
 				JSONObject jo = new JSONObject();
@@ -62,7 +62,7 @@ public class CameraPlugin extends CordovaPlugin {
 				data.put(jo);
 				currentCallbackContext.success(data);
 
-			} else if (CameraCanstants.RESULT_CLIP_PIC_ERR == resultCode) {
+			} else if (CameraConstants.RESULT_CLIP_PIC_ERR == resultCode) {
 				currentCallbackContext.error("裁剪相片出错,请您稍后重试!");
 			} else if (Activity.RESULT_CANCELED == resultCode) {
 				currentCallbackContext.error("已取消选取图片");
@@ -117,7 +117,7 @@ public class CameraPlugin extends CordovaPlugin {
 		final Activity mActivity = cordova.getActivity();
 		PluginResult mPlugin = null;
 		Intent mintent = new Intent(mActivity, SelectPictureActivity.class);
-		mintent.putExtra(CameraCanstants.INTENT_MAX_NUM, max_num);
+		mintent.putExtra(CameraConstants.INTENT_MAX_NUM, max_num);
 		mintent.putExtra("selectType", selectType);
 		mintent.putExtra("tempDirectoryPath", tempDirectoryPath);
 		mintent.putExtra("clipHeight", clipHeight);

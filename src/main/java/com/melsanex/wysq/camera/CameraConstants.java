@@ -4,7 +4,7 @@ package com.melsanex.wysq.camera;
  * 相机相关常量
  *
  */
-public class CameraCanstants {
+public class CameraConstants {
 
 	/** 照片选取成功标识 */
 	public static final int RESULT_SELECT_PIC_OK = 1;
