@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.melsanex.wysq.camera.CameraConstants;
 import com.melsanex.wysq.camera.ClipPictureActivity;
 import com.melsanex.wysq.camera.SelectPictureActivity;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
@@ -55,11 +56,11 @@ public class IcePlugis extends CordovaPlugin {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		try {
-			// Code 1 carries the picker's list, code 20 the clipped file path, code 21 a clip
-			// failure and RESULT_CANCELED a screen the user backed out of.
-			if (resultCode == 1) {
+			// The picker's list, the clipped file path, a clip failure or a screen the user backed
+			// out of.
+			if (resultCode == CameraConstants.RESULT_SELECT_PIC_OK) {
 				selectedPicture = (ArrayList<String>) data
-						.getSerializableExtra("intent_selected_picture");
+						.getSerializableExtra(CameraConstants.INTENT_SELECTED_PICTURE);
 				if (selectedPicture != null && !selectedPicture.isEmpty()) {
 					if (!allowEdit) {
 						JSONArray jsonArray = new JSONArray();
@@ -88,14 +89,14 @@ public class IcePlugis extends CordovaPlugin {
 						mPlugin.setKeepCallback(true);
 					}
 				}
-			} else if (resultCode == 20) {
+			} else if (resultCode == CameraConstants.RESULT_CLIP_PIC_OK) {
 				String modifiedPath = data.getStringExtra("pic_path");
 				JSONArray jsonArray = new JSONArray();
 				JSONObject jo = new JSONObject();
 				jo.put("file", "file://" + modifiedPath);
 				jsonArray.put(jo);
 				currentCallbackContext.success(jsonArray);
-			} else if (resultCode == 21) {
+			} else if (resultCode == CameraConstants.RESULT_CLIP_PIC_ERR) {
 				currentCallbackContext.error("裁剪相片出错,请您稍后重试!");
 			} else if (resultCode == Activity.RESULT_CANCELED) {
 				currentCallbackContext.error("已取消选取图片");
@@ -228,7 +229,7 @@ public class IcePlugis extends CordovaPlugin {
 		}
 		Activity activity = cordova.getActivity();
 		Intent intent = new Intent(activity, SelectPictureActivity.class);
-		intent.putExtra("intent_max_num", max_num);
+		intent.putExtra(CameraConstants.INTENT_MAX_NUM, max_num);
 		intent.putExtra("selectType", selectType);
 		cordova.startActivityForResult((CordovaPlugin) this, intent, REQUEST_PICK);
 		// NO_RESULT with keepCallback leaves the JavaScript callback open until onActivityResult

@@ -124,7 +124,7 @@ public class CameraPlugin extends CordovaPlugin {
 		mintent.putExtra("clipWidth", clipWidth);
 		mintent.putExtra("allowEdit", allowEdit);
 
-		cordova.startActivityForResult(this, mintent, 0);
+		cordova.startActivityForResult(this, mintent, REQUEST_PICK);
 		// NO_RESULT with keepCallback holds the JavaScript callback open until onActivityResult
 		// answers it.
 		mPlugin = new PluginResult(PluginResult.Status.NO_RESULT);
