@@ -82,11 +82,7 @@ public class IcePlugis extends CordovaPlugin {
 						intent.putExtra("tempDirectoryPath", tempDirectoryPath);
 						intent.putExtra("clipHeight", clipHeight);
 						intent.putExtra("clipWidth", clipWidth);
-						cordova.startActivityForResult((CordovaPlugin) this,
-								intent, REQUEST_PICK);
-						PluginResult mPlugin = new PluginResult(
-								PluginResult.Status.NO_RESULT);
-						mPlugin.setKeepCallback(true);
+						cordova.startActivityForResult(this, intent, REQUEST_PICK);
 					}
 				}
 			} else if (resultCode == CameraConstants.RESULT_CLIP_PIC_OK) {
@@ -189,10 +185,9 @@ public class IcePlugis extends CordovaPlugin {
 		// Kept for onActivityResult. A later call replaces it, so only the latest caller gets the
 		// result.
 		this.currentCallbackContext = callbackContext;
-		JSONObject jsonObject = new JSONObject();
 		// data[0] must be an object. Missing or null keys reset to defaults, so options never
 		// carry over from an earlier call.
-		jsonObject = data.getJSONObject(0);
+		JSONObject jsonObject = data.getJSONObject(0);
 		if (!jsonObject.isNull("allowEdit")) {
 			allowEdit = jsonObject.getBoolean("allowEdit");
 		} else {
@@ -231,7 +226,7 @@ public class IcePlugis extends CordovaPlugin {
 		Intent intent = new Intent(activity, SelectPictureActivity.class);
 		intent.putExtra(CameraConstants.INTENT_MAX_NUM, max_num);
 		intent.putExtra("selectType", selectType);
-		cordova.startActivityForResult((CordovaPlugin) this, intent, REQUEST_PICK);
+		cordova.startActivityForResult(this, intent, REQUEST_PICK);
 		// NO_RESULT with keepCallback leaves the JavaScript callback open until onActivityResult
 		// answers it.
 		PluginResult mPlugin = new PluginResult(PluginResult.Status.NO_RESULT);

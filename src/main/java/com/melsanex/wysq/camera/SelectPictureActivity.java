@@ -51,7 +51,7 @@ public class SelectPictureActivity extends Activity {
 		}
 
 		adapter = new PictureAdapter();
-		GridView gridview = (GridView) findViewById(R.id.gridview);
+		GridView gridview = findViewById(R.id.gridview);
 		gridview.setAdapter(adapter);
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -28,7 +28,6 @@ public class RongCloudEvent implements RongIMClient.OnReceiveMessageListener, Ro
 	@Override
 	public boolean onReceived(Message message, int left) {
 		MessageContent msgContent = message.getContent();
-		msgContent.getJSONUserInfo();
 		// Other content types are ignored here.
 		if (msgContent instanceof TextMessage) {
 			TextMessage textMessage = (TextMessage) msgContent;

@@ -77,10 +77,7 @@ public class CachePlugin extends CordovaPlugin {
 	}
 
 	private long getDirSizeByPath(String path) {
-		long ret = 0;
-		File cacheDir = new File(path);
-		ret = getDirSize(path, cacheDir);
-		return ret;
+		return getDirSize(path, new File(path));
 	}
 
 	public long getDirSize(String basePath, File fileSize) {
@@ -128,8 +125,7 @@ public class CachePlugin extends CordovaPlugin {
 	 * Size reporting also leaves out cache/uil-images, but deletion still removes it.
 	 */
 	private boolean isShowCachePath(String basePath, String path) {
-		boolean flag = true;
-		flag = isCachePath(basePath, path);
+		boolean flag = isCachePath(basePath, path);
 		if (flag) {
 			if (path.startsWith(basePath +"/cache/uil-images")) {
 				flag = false;
@@ -147,10 +143,10 @@ public class CachePlugin extends CordovaPlugin {
 		String fileSizeString = "";
 		double size = (sizemax + 0.0) / (1024 * 1024);
 		DecimalFormat df = new DecimalFormat("0.00");
-		fileSizeString = String.valueOf(df.format(size)) + " MB";
+		fileSizeString = df.format(size) + " MB";
 		if (size < 1) {
 			size = (sizemax + 0.0) / 1024;
-			fileSizeString = String.valueOf(df.format(size)) + " KB";
+			fileSizeString = df.format(size) + " KB";
 		}
 		return fileSizeString;
 	}

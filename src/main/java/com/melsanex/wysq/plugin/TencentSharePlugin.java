@@ -51,8 +51,6 @@ public class TencentSharePlugin extends CordovaPlugin {
 			mTencent = Tencent.createInstance(appid, context);
 			// The share screen's result reaches onActivityResult only through Cordova's callback.
 			cordova.setActivityResultCallback(this);
-			JSONObject return_object = new JSONObject();
-			return_object.put("result", true);
 
 			if (action.equals("qqShare")) { // QQ分享
 				sharetoQQ(title, summary, target_url, image_url, callbackContext);
