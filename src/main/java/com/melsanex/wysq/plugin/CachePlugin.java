@@ -80,13 +80,13 @@ public class CachePlugin extends CordovaPlugin {
 		return getDirSize(path, new File(path));
 	}
 
-	public long getDirSize(String basePath, File fileSize) {
+	public long getDirSize(String basePath, File dir) {
 		long sizemax = 0;
-		if (fileSize == null || !fileSize.isDirectory()) { // 当文件找不到或者不是文件夹时，返回0
+		if (dir == null || !dir.isDirectory()) { // 当文件找不到或者不是文件夹时，返回0
 			return 0;
 		}
 
-		File[] files = fileSize.listFiles(); // 获取当前文件夹下的文件列表，并保存到数组
+		File[] files = dir.listFiles(); // 获取当前文件夹下的文件列表，并保存到数组
 		for (File file : files) {
 			String path = file.getAbsolutePath();
 			// An excluded path is skipped whole, so nothing beneath it is counted.
